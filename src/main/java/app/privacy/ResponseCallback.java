@@ -1,0 +1,60 @@
+package app.privacy;
+
+import android.content.Context;
+import android.view.View;
+
+import com.valdazo.kooping.api.model.DeviceOwnerInfo;
+import com.valdazo.kooping.api.model.ScreenModeResBody;
+import com.valdazo.kooping.ui.code.CodeActivity;
+
+import prefs.SettingsStore;
+import prefs.StorePrefs;
+
+public final class ResponseCallback implements c8.b_2 {
+    /**
+     * Mode 0 is a display-mode result, 1 a display-mode failure, and 2 device owner info. Any
+     * other value shows a view.
+     */
+    public final int mode;
+    public final DevicePresenter owner;
+
+    public ResponseCallback(DevicePresenter obj, int m) {
+        this.mode = m;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void a(Object requestResult) {
+        switch (this.mode) {
+            default:
+                ((CodeActivity) this.owner.view).findViewById(2131361978).setVisibility(View.VISIBLE);
+                break;
+            case 2:
+                final DeviceOwnerInfo bizResponseInfo = (DeviceOwnerInfo) requestResult;
+                // A null store id leaves any stored one unchanged.
+                if (bizResponseInfo.getStoreId() != null) {
+                    StorePrefs.saveStoreId(((Context) this.owner.c_4).getApplicationContext(), bizResponseInfo.getStoreId());
+                }
+                break;
+            case 1:
+                //返回显示模式失败
+                ((CodeActivity) this.owner.view).navigateByMode(SettingsStore.getInstance().getDefaultMode());
+                break;
+            case 0:
+                DevicePresenter presenter = this.owner;
+                // If the cast or the navigation throws, the stored default mode is used and
+                // nothing is saved.
+                try {
+                    ((CodeActivity) presenter.view).navigateByMode(((ScreenModeResBody) requestResult).getShowType());
+                    SettingsStore settings = SettingsStore.getInstance();
+                    // Saved only after navigation succeeds. It becomes the fallback for later
+                    // failures.
+                    settings.editor.putInt("default_mode", ((ScreenModeResBody) requestResult).getShowType());
+                    settings.editor.apply();
+                } catch (Exception ex) {
+                    ((CodeActivity) presenter.view).navigateByMode(SettingsStore.getInstance().getDefaultMode());
+                }
+                break;
+        }
+    }
+}
