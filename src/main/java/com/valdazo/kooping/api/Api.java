@@ -10,16 +10,16 @@ import com.valdazo.kooping.api.model.HeartBeatResBody;
 import com.valdazo.kooping.api.model.ScreenModeResBody;
 import com.valdazo.kooping.api.model.TaskResBody;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
-import http.Body;
-import http.DELETE;
-import http.GET;
-import http.Header;
-import http.POST;
-import http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
 /**
  * Paths without a leading slash resolve under the base URL's path, while paths with a leading

@@ -13,25 +13,25 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.util.Log;
 
-import adapter.RxJava2CallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.valdazo.kooping.api.base.WrapperConverterFactory;
 import com.valdazo.kooping.common.App;
 
 import config.BaseUrlProvider;
-import config.DeviceInfoProvider;
+import prefs.DeviceInfoProvider;
 import config.UserInfoProvider;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import converter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import device.MacAddressProvider;
 
 import events.EventTypes;
 
-import gson.Gson;
-import gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -51,19 +51,19 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import okhttp.Call;
-import okhttp.Callback;
-import okhttp.OkHttpClient;
-import okhttp.Request;
-import okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import retrofit.Retrofit;
+import retrofit2.Retrofit;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class KooPingService {
 

@@ -2,11 +2,11 @@ package com.valdazo.kooping.api;
 
 import com.valdazo.kooping.ui.player.pano.PanoJson;
 
-import http.GET;
-import http.Header;
-import http.Path;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
 /**
  * All three calls fetch the same pano JSON endpoint for the given obsId, with only the tenant-id

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * What every screen's presenter may call back.
+ */
+public interface BaseView {
+}

@@ -1,0 +1,7 @@
+package com.valdazo.kooping.api.model;
+
+/**
+ * The heartbeat's answer; nothing in it is read.
+ */
+public class HeartBeatResBody {
+}

@@ -1,0 +1,68 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Talks to the backend stand-in (stubs/server, started by .ci/run) and waits for the app's
+ * background work to land on the main looper.
+ */
+public final class TestSupport {
+    public static final String SERVER = "http://localhost:8765/";
+    private static final OkHttpClient client = new OkHttpClient();
+
+    /**
+     * Runs the main looper until the condition holds; fails after 10 s.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Calls a path of the stand-in and returns its wrapper object.
+     */
+    public static JsonObject call(String method, String path) {
+        RequestBody body = method.equals("GET") ? null : RequestBody.create(MediaType.get("application/json"), "{}");
+        Request request = new Request.Builder().url(SERVER + path).method(method, body).build();
+        try (Response response = client.newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError("backend stand-in not reachable: start stubs/server/server.py", e);
+        }
+    }
+
+    /**
+     * Binds the screen that was handed this code, as an operator would.
+     */
+    public static void bind(String bindCode) {
+        call("POST", "stub/bind?bindCode=" + bindCode);
+    }
+
+    public static JsonObject records() {
+        return call("GET", "stub/records").getAsJsonObject("data");
+    }
+}
