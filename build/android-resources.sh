@@ -4,7 +4,7 @@
 # library's) and the resource package that Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target="$base/target"
+target="${1:-$base/target}"
 work="$target/aar-unpacked"
 gen="$target/generated-sources/r"
 rm -rf "$work" "$gen"

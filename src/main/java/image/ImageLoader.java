@@ -16,7 +16,8 @@ import com.valdazo.kooping.common.App;
 
 /**
  * Loads an image (a local path or a URL) into a view with Glide, turned by degree, and tells the
- * callback once it shows.
+ * callback once it is loaded. The image loads at its own size, so a view that is hidden until
+ * then gets it too.
  */
 public class ImageLoader {
     public static final RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -27,7 +28,7 @@ public class ImageLoader {
 
     public static void load(ImageView view, String url, int degree, Callback callback) {
         view.setRotation(degree);
-        Glide.with(App.getContext()).load(url).apply(requestOptions).listener(new RequestListener<Drawable>() {
+        Glide.with(App.getContext()).load(url).apply(requestOptions).override(Target.SIZE_ORIGINAL).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;

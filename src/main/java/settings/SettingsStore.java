@@ -10,6 +10,7 @@ import com.valdazo.kooping.common.App;
  */
 public class SettingsStore {
     private static SettingsStore instance;
+    private final Context context;
     public final SharedPreferences preferences;
     public final SharedPreferences.Editor editor;
     /**
@@ -18,13 +19,17 @@ public class SettingsStore {
     public long picSeconds;
 
     private SettingsStore(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         editor = preferences.edit();
         picSeconds = preferences.getLong("picSeconds", 5);
     }
 
+    /**
+     * One store per application (a test host starts a new one per test).
+     */
     public static synchronized SettingsStore getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != App.getContext()) {
             instance = new SettingsStore(App.getContext());
         }
         return instance;

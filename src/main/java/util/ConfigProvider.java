@@ -16,14 +16,18 @@ import java.security.NoSuchAlgorithmException;
 public class ConfigProvider {
     private static ConfigProvider instance;
     public final File root;
+    private final android.content.Context context = App.getContext();
 
     private ConfigProvider(File root) {
         this.root = root;
         root.mkdirs();
     }
 
+    /**
+     * One provider per application (a test host starts a new one per test).
+     */
     public static synchronized ConfigProvider getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != App.getContext()) {
             instance = new ConfigProvider(new File(App.getContext().getFilesDir(), "media"));
         }
         return instance;

@@ -4,6 +4,9 @@ import com.valdazo.kooping.api.KooPingService;
 
 import java.util.TimerTask;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import callback.CheckBindingConsumer;
 import callback.CheckBindingErrorConsumer;
 
@@ -25,7 +28,7 @@ public class CheckBindingTask extends TimerTask {
      */
     @Override
     public void run() {
-        ((a8.a_2) this.owner.d).b(KooPingService.getApi().checkBinding(this.deviceId, this.bindCode).e(o8.a_2.a).a(z7.a_2.a())
-                .b(new CheckBindingConsumer(this), CheckBindingErrorConsumer.INSTANCE));
+        this.owner.disposables.add(KooPingService.getApi().checkBinding(this.deviceId, this.bindCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CheckBindingConsumer(this), CheckBindingErrorConsumer.INSTANCE));
     }
 }

@@ -2,20 +2,22 @@ package app.privacy;
 
 import android.content.Context;
 
-import androidx.fragment.app.j0_2;
-
 import com.valdazo.kooping.api.KooPingService;
 import com.valdazo.kooping.api.model.DeviceInfoReqBody;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import base.BasePresenter;
+
 import callback.DeviceInfoConsumer;
 import callback.DeviceInfoErrorConsumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import prefs.AccountProvider;
 import prefs.DeviceInfoProvider;
 
- public class DevicePresenter extends j0_2 {
+ public class DevicePresenter extends BasePresenter<DeviceView> {
     public final DeviceView view;
     public Timer timer;
     public TimerTask timerTask;
@@ -29,16 +31,16 @@ import prefs.DeviceInfoProvider;
      * Sends an empty request body. Result and error go to shared singleton consumers.
      */
     public void reportDeviceInfo() {
-        ((a8.a_2) d).b(
+        disposables.add(
                 KooPingService.getApi()
-                        .updateDeviceInfo(AccountProvider.get(), DeviceInfoProvider.get(), new DeviceInfoReqBody())
-                        .e(o8.a_2.a).a(z7.a_2.a()).b(DeviceInfoConsumer.INSTANCE, DeviceInfoErrorConsumer.INSTANCE)
+                        .updateDeviceInfo(AccountProvider.getToken(), DeviceInfoProvider.getTenantId(), new DeviceInfoReqBody())
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(DeviceInfoConsumer.INSTANCE, DeviceInfoErrorConsumer.INSTANCE)
         );
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void destroy() {
+        super.destroy();
         if (this.timerTask != null) {
             this.timerTask.cancel();
             this.timerTask = null;

@@ -8,10 +8,16 @@ import com.valdazo.kooping.common.App;
 import com.valdazo.kooping.ui.code.CodeActivity;
 import com.valdazo.kooping.ui.setting.SettingActivity;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import prefs.AccountProvider;
 import prefs.DeviceInfoProvider;
-import presenter.SettingCallback;
-import presenter.SettingPresenter;
+import setting.SettingRequestHandler;
+import setting.SettingPresenter;
 import util.AppUtils;
 
 /**
@@ -49,16 +55,15 @@ public final class PrivacyDialogButtonListener implements DialogInterface.OnClic
                 SettingActivity activity = (SettingActivity) this.target;
                 AppUtils.logEvent("unbind_click_ok");
                 SettingPresenter presenter = (SettingPresenter) activity.presenter;
-                a8.a_2 disposables = (a8.a_2) presenter.d;
-                y7.b_2 request = KooPingService.getApi().unbindScreen(AccountProvider.get(), DeviceInfoProvider.get())
-                        .e(o8.a_2.a).a(z7.a_2.a());
-                SettingCallback onSuccess = new SettingCallback(presenter, 1);
-                SettingCallback onError = new SettingCallback(presenter, 2);
-                k8.a_2 observer = new k8.a_2<>(onSuccess, onError, e8.a_2.b, g8.c_2.INSTANCE);
-                request.c(observer);
+                CompositeDisposable disposables = presenter.disposables;
+                Observable<Boolean> request = KooPingService.getApi().unbindScreen(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                SettingRequestHandler onSuccess = new SettingRequestHandler(presenter, 1);
+                SettingRequestHandler onError = new SettingRequestHandler(presenter, 2);
+                Disposable observer = request.subscribe(onSuccess, onError);
                 // The observer is added to the presenter's container only after the request has
                 // been subscribed.
-                disposables.b(observer);
+                disposables.add(observer);
                 break;
             case 1:
                 CodeActivity activity1 = (CodeActivity) this.target;

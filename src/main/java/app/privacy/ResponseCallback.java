@@ -7,10 +7,11 @@ import com.valdazo.kooping.api.model.DeviceOwnerInfo;
 import com.valdazo.kooping.api.model.ScreenModeResBody;
 import com.valdazo.kooping.ui.code.CodeActivity;
 
-import prefs.SettingsStore;
+import io.reactivex.functions.Consumer;
 import prefs.StorePrefs;
+import settings.SettingsStore;
 
-public final class ResponseCallback implements c8.b_2 {
+public final class ResponseCallback implements Consumer<Object> {
     /**
      * Mode 0 is a display-mode result, 1 a display-mode failure, and 2 device owner info. Any
      * other value shows a view.
@@ -24,7 +25,7 @@ public final class ResponseCallback implements c8.b_2 {
     }
 
     @Override
-    public final void a(Object requestResult) {
+    public final void accept(Object requestResult) {
         switch (this.mode) {
             default:
                 ((CodeActivity) this.owner.view).findViewById(2131361978).setVisibility(View.VISIBLE);
@@ -33,12 +34,12 @@ public final class ResponseCallback implements c8.b_2 {
                 final DeviceOwnerInfo bizResponseInfo = (DeviceOwnerInfo) requestResult;
                 // A null store id leaves any stored one unchanged.
                 if (bizResponseInfo.getStoreId() != null) {
-                    StorePrefs.saveStoreId(((Context) this.owner.c_4).getApplicationContext(), bizResponseInfo.getStoreId());
+                    StorePrefs.saveStoreId(((Context) this.owner.context).getApplicationContext(), bizResponseInfo.getStoreId());
                 }
                 break;
             case 1:
                 //返回显示模式失败
-                ((CodeActivity) this.owner.view).navigateByMode(SettingsStore.getInstance().getDefaultMode());
+                ((CodeActivity) this.owner.view).navigateByMode(SettingsStore.getInstance().getMode());
                 break;
             case 0:
                 DevicePresenter presenter = this.owner;
@@ -52,7 +53,7 @@ public final class ResponseCallback implements c8.b_2 {
                     settings.editor.putInt("default_mode", ((ScreenModeResBody) requestResult).getShowType());
                     settings.editor.apply();
                 } catch (Exception ex) {
-                    ((CodeActivity) presenter.view).navigateByMode(SettingsStore.getInstance().getDefaultMode());
+                    ((CodeActivity) presenter.view).navigateByMode(SettingsStore.getInstance().getMode());
                 }
                 break;
         }

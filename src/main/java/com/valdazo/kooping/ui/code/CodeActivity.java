@@ -33,10 +33,14 @@ import player.CallbackAdapter;
 import player.StaticCallbacks;
 
 import base.BasePresenterActivity;
-import common.AppUtils;
 import common.SessionCache;
-import disposal.DisposableBag;
-import events.EventHub;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import util.AppUtils;
 import app.privacy.DevicePresenter;
 import app.privacy.DeviceView;
 import app.privacy.FocusRequestClickListener;
@@ -46,12 +50,8 @@ import app.privacy.PrivacyPolicySpan;
 import app.privacy.ResponseCallback;
 import app.privacy.TabFocusChangeListener;
 import app.privacy.UserAgreementSpan;
-import reactive.Task;
-import reactive.TaskScheduler;
-import schedulers.BackgroundSchedulers;
-import settings.AccountProvider;
-import settings.DeviceInfoProvider;
-import uithread.UiSchedulers;
+import prefs.AccountProvider;
+import prefs.DeviceInfoProvider;
 
 /**
  * Bind-code screen. Once an account token is stored it shows only a loader and requests the
@@ -64,7 +64,7 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
 
     @Override
     public void createPresenter() {
-        basePresenter = new DevicePresenter(this, this);
+        presenter = new DevicePresenter(this, this);
     }
 
     /**
@@ -95,11 +95,11 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
         Intent intent;
         switch (mode) {
             case 1:
-                basePresenter.reportDeviceInfo();
+                presenter.reportDeviceInfo();
                 intent = new Intent(getApplicationContext(), MainActivity.class);
                 break;
             case 2:
-                basePresenter.reportDeviceInfo();
+                presenter.reportDeviceInfo();
                 intent = new Intent(getApplicationContext(), PanActivity.class);
                 break;
             default:
@@ -128,21 +128,21 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
         startService(intent);
 
         // 获取设备绑定信息
-        DevicePresenter ownerPresenter = this.basePresenter;
-        DisposableBag ownerDisposables = (DisposableBag) ownerPresenter.disposables;
+        DevicePresenter ownerPresenter = this.presenter;
+        CompositeDisposable ownerDisposables = ownerPresenter.disposables;
         // Tokens are read back through the providers rather than taken from the arguments, so a
         // null argument still sends the stored token.
-        Task<DeviceOwnerInfo> deviceOwnerInfo = KooPingService.getApi().getDeviceOwnerInfo(AccountProvider.getToken(), DeviceInfoProvider.getToken());
-        TaskScheduler background = BackgroundSchedulers.BACKGROUND;
+        Observable<DeviceOwnerInfo> deviceOwnerInfo = KooPingService.getApi().getDeviceOwnerInfo(AccountProvider.getToken(), DeviceInfoProvider.getTenantId());
+        Scheduler background = Schedulers.io();
         // The owner-info and screen-mode requests run in parallel with no ordering between their
         // callbacks. Both are added to the presenter's disposables.
-        ownerDisposables.add(deviceOwnerInfo.subscribeOn(background).observeOn(UiSchedulers.mainThread())
+        ownerDisposables.add(deviceOwnerInfo.subscribeOn(background).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback(ownerPresenter, 2), StaticCallbacks.errorConsumer));
         // 根据返回值切换模式
-        DevicePresenter modePresenter = this.basePresenter;
-        ((DisposableBag) modePresenter.disposables)
-                .add(KooPingService.getApi().getScreenMode(AccountProvider.getToken(), DeviceInfoProvider.getToken())
-                .subscribeOn(background).observeOn(UiSchedulers.mainThread())
+        DevicePresenter modePresenter = this.presenter;
+        modePresenter.disposables
+                .add(KooPingService.getApi().getScreenMode(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
+                .subscribeOn(background).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback(modePresenter, 0), new ResponseCallback(modePresenter, 1)));
         // 初始化友盟SDK
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_BOX, null);
@@ -153,10 +153,10 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
      */
     public final void fetchBindCode() {
         String p = SessionCache.getInstance().getDeviceId();
-        DevicePresenter bindPresenter = this.basePresenter;
-        ((DisposableBag) bindPresenter.disposables)
+        DevicePresenter bindPresenter = this.presenter;
+        bindPresenter.disposables
                 .add(KooPingService.getApi().getBindCode(new BindCodeReqBody(p))
-                .subscribeOn(BackgroundSchedulers.BACKGROUND).observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackAdapter(bindPresenter, p), new ResponseCallback(bindPresenter, 3)));
     }
 
@@ -169,7 +169,7 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
         // on either layout.
         startService(intent);
         // 判断是否已经绑定过设备
-        final String token = AccountProvider.loadToken(this);
+        final String token = AccountProvider.getToken();
         // A stored account token means the device is already bound, so the code page, privacy
         // dialog and bind-code request are all skipped.
         if (token != null) {
@@ -177,7 +177,7 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
             saveTokensAndLoad(null, null);
         } else {
             setContentView(R.layout.activity_code);
-            AppUtils.onEvent("code_bind_page");
+            AppUtils.logEvent("code_bind_page");
             KooPingService.logBehavior("0", 0L, null, null, getApplicationContext());
             findViewById(R.id.tab_btn_bind).requestFocus();
             findViewById(R.id.tab_btn_bind).setOnFocusChangeListener(new TabFocusChangeListener(this, 0));
@@ -194,17 +194,17 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
                 boolean privacyAccepted;
                 // Only a true value short-circuits. A false flag causes the preference to be read
                 // again on every call.
-                if (PrivacyFlags.accepted) {
+                if (PrivacyFlags.privacyAccepted) {
                     privacyAccepted = true;
                 } else {
                     privacyAccepted = App.getContext().getSharedPreferences("SWITCH", 0).getBoolean("privacy", false);
-                    PrivacyFlags.accepted = privacyAccepted;
+                    PrivacyFlags.privacyAccepted = privacyAccepted;
                 }
                 if (!privacyAccepted) {
                     // Guards against stacking a second dialog when onCreate runs while one is
                     // still showing.
                     if (privacyDialog == null || !privacyDialog.isShowing()) {
-                        AppUtils.onEvent("privacy_show");
+                        AppUtils.logEvent("privacy_show");
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                         TextView tv = new TextView(this);
                         // 文字间隙设置
@@ -330,8 +330,8 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
         super.onNewIntent(intent);
         // The check prevents a second registration when a new intent arrives more than once. Every
         // new intent also requests a fresh bind code.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // 开始获取绑定码
         fetchBindCode();

@@ -12,7 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -40,28 +43,24 @@ import java.util.UUID;
 import listeners.ExitClickListener;
 
 import player.CallbackAdapter;
-import player.MediaPlayerEngine;
-import player.SeekablePlayer;
-
-import media.PlayableSource;
+import image.ImageLoader;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import media.MediaSourceProvider;
 
 import base.BasePresenterActivity;
 import bindings.ViewFinder;
-import cache.MediaSourceCache;
-import common.AppUtils;
-import common.ConfigProvider;
+import util.AppUtils;
+import util.ConfigProvider;
 import common.PlayerManager;
 import controller.ProgramController;
-import effects.BlurEffect;
 import mainscreen.MainActivityAction;
 import mainscreen.MainPresenter;
 import mainscreen.MainView;
-import render.ImageLoader;
 import render.ImageRenderer;
 import render.VideoRenderer;
 import settings.SettingsStore;
 import tasks.DelayedComponentAction;
-import transitions.FadeTransitions;
+import tasks.HideVideoAction;
 import views.MainViews;
 import views.MenuViews;
 
@@ -256,6 +255,28 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
     public final Runnable playNext = new MainActivityAction(this, 1);
     public int playIndex = 0;
 
+    /**
+     * Hides the scroll text 3 s after a touch shows it.
+     */
+    public final Handler hideHandler = new Handler();
+    public final Runnable hideRunnable = new MainActivityAction(this, 2);
+
+    /**
+     * Starts the shown scroll text's marquee.
+     */
+    public void onOverlayShown() {
+        findViewById(R.id.v_scroll_txt).setSelected(true);
+    }
+
+    /**
+     * In mode 3 adds the scroll text (hidden) that a touch shows.
+     */
+    public void setupViews() {
+        if (SettingsStore.getInstance().getMode() == 3) {
+            binding.root.addView(getLayoutInflater().inflate(R.layout.main_scroll_text, binding.root, false));
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -306,7 +327,7 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
                                                                 programLayout, infoText, tipText);
                                                         setContentView(rootLayout);
                                                         KooPingService.logBehavior("1", 0L, null, null, getApplicationContext());
-                                                        AppUtils.onEvent("mode_auto_page");
+                                                        AppUtils.logEvent("mode_auto_page");
                                                         ProgramViewLayout programView = binding.programView;
                                                         DirectionParams params = new DirectionParams(0, 0);
                                                         programController = new ProgramController(programView, params);
@@ -378,11 +399,11 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
                 VideoRenderer renderer = videoComponent.renderer;
                 videoComponent.view.getVideoView();
                 renderer.params = videoParams;
-                PlayableSource source = MediaSourceCache.getInstance(renderer.videoView.getContext().getApplicationContext())
-                        .createSource(renderer.params.videoPath, null, false);
-                ((MediaPlayerEngine) renderer.player).setSource(source);
-                ((MediaPlayerEngine) renderer.player).prepare();
-                ((SeekablePlayer) renderer.player).seekTo(0L);
+                MediaSource source = MediaSourceProvider.getInstance(renderer.videoView.getContext().getApplicationContext())
+                        .createMediaSource(renderer.params.videoPath, null, false);
+                ((ExoPlayer) renderer.player).setMediaSource(source);
+                ((ExoPlayer) renderer.player).prepare();
+                ((Player) renderer.player).seekTo(0L);
                 // Both video components are triggered 500 ms after their source is set up.
                 videoComponent.view.postDelayed(new DelayedComponentAction(videoComponent, 1), 500L);
                 VideoComponent backgroundComponent = controller.videoComponent;
@@ -391,8 +412,8 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
                 // v.mp4?ci-process=snapshot&time=1&format=jpg. This assumes the URL has no query
                 // string of its own.
                 String snapshotUrl = String.format("%s?ci-process=snapshot&time=1&format=jpg", videoParams.videoUrl);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(App.getContext()).load(snapshotUrl).p(new BlurEffect(10, 10), true))
-                        .B(FadeTransitions.crossFade()).p(new BlurEffect(25), true)).a(ImageLoader.requestOptions).into(videoBackground);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(App.getContext()).load(snapshotUrl).transform(new BlurTransformation(10, 10)))
+                        .transition(DrawableTransitionOptions.withCrossFade()).transform(new BlurTransformation(25))).apply(ImageLoader.requestOptions).into(videoBackground);
                 backgroundComponent.view.postDelayed(new DelayedComponentAction(backgroundComponent, 0), 500L);
                 // Storing the video path means the next image never matches it and is always
                 // loaded.
@@ -419,7 +440,7 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
                     // 更新当前播放地址
                     currentVideoPath = imageParams.localPath;
                 }
-                new Handler().postDelayed(new c1_2(this), 500L);
+                new Handler().postDelayed(new HideVideoAction(MainActivity.this), 500L);
             }
             // Scheduled for every entry type. An entry that is neither "1" nor "2" shows nothing
             // but still holds its duration.

@@ -39,7 +39,7 @@ import pan.TabFocusListener;
 import settings.SettingsStore;
 
 import utils.AppState;
-import utils.AppUtils;
+import util.AppUtils;
 
 public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
         implements PanView {
@@ -82,7 +82,7 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
         // intents built from taps carry the current type.
         if(panType != position + 1){
             panType = position + 1;
-            basePresenter.loadItems(parentId, null, panType);
+            presenter.loadItems(parentId, null, panType);
             helper.panType = panType;
         }
 
@@ -108,7 +108,7 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
 
     @Override
     public void createPresenter() {
-        basePresenter = new PanPresenter(this, this);
+        presenter = new PanPresenter(this, this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
         parentId = getIntent().getStringExtra("PID");
         panType = getIntent().getIntExtra("PAN_TYPE",1);
 
-        // A missing PID means the root directory, "0", which isBackBlocked also checks for.
+        // A missing PID means the root directory, "0", which shouldConsumeKey also checks for.
         if (null == parentId) {
             parentId = "0";
         }
@@ -168,17 +168,14 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
             // Re-anchor the grid below the logo
             ConstraintLayout layout = findViewById(R.id.main_container);
             ConstraintSet set = new ConstraintSet();
-            set.b(layout);
-            // The entry is created when absent so the lookup below always finds one.
-            if (!set.c.containsKey(R.id.recycler_view)) {
-                set.c.put(R.id.recycler_view, new ConstraintSet.Constraint());
-            }
-            ConstraintSet.Layout gridLayout = set.c.get(R.id.recycler_view).d;
-            gridLayout.n = R.id.ali_logo;
-            gridLayout.o = -1;
-            gridLayout.p = -1;
-            gridLayout.G = 0;
-            set.a(layout, true);
+            set.clone(layout);
+            // getParameters creates the entry when absent, so the lookup always finds one.
+            ConstraintSet.Layout gridLayout = set.getParameters(R.id.recycler_view).layout;
+            gridLayout.topToBottom = R.id.ali_logo;
+            gridLayout.bottomToTop = -1;
+            gridLayout.bottomToBottom = -1;
+            gridLayout.topMargin = 0;
+            set.applyTo(layout);
             layout.setConstraintSet(null);
             layout.requestLayout();
         }
@@ -188,11 +185,11 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
         adapter = new PanAdapter(this, helper);
         recyclerView.addItemDecoration(new SpacingDecoration());
         recyclerView.setAdapter(adapter);
-        basePresenter.loadItems(parentId, null, panType);
+        presenter.loadItems(parentId, null, panType);
     }
 
     @Override
-    public boolean isBackBlocked(int keyCode, KeyEvent event) {
+    public boolean shouldConsumeKey(int keyCode, KeyEvent event) {
         // Back is blocked at the root directory when the settings mode is 2, and always for a
         // CodeActivity.
         return ("0".equals(parentId) && SettingsStore.getInstance().getMode() == 2) || (Object) this instanceof CodeActivity;

@@ -12,10 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.valdazo.kooping.R;
 import com.valdazo.kooping.common.App;
-
-import e2.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +26,7 @@ import pan.ItemClickListener;
 import pan.ItemFocusListener;
 import pan.PanItem;
 
-import utils.AppUtils;
-
-import v1.h_2;
-import v1.q_2;
+import util.AppUtils;
 
 public class PanAdapter extends RecyclerView.Adapter {
     public View currentView;
@@ -68,7 +66,7 @@ public class PanAdapter extends RecyclerView.Adapter {
         int paddingSize = inflater.getContext().getResources().getDimensionPixelSize(R.dimen.padding_size_half);
 
         // Center-crop with only the top corners rounded
-        f_2 options = (f_2) new f_2().q(new h_2(), new q_2(paddingSize, paddingSize, 0, 0));
+        RequestOptions options = (RequestOptions) new RequestOptions().transform(new CenterCrop(), new GranularRoundedCorners(paddingSize, paddingSize, 0, 0));
 
         if (!item.isFolder) {
             viewHolder.thumbView.setVisibility(View.VISIBLE);

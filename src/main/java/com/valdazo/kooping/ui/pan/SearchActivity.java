@@ -32,7 +32,7 @@ import pan.PanView;
 import pan.SearchActionListener;
 import pan.SpacingDecoration;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 public class SearchActivity extends BasePresenterActivity<PanView, PanPresenter>
         implements PanView {

@@ -9,18 +9,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.j0_2;
-
 import base.BaseActivity;
+import base.BasePresenter;
 
+import callback.ContentLoadedCallback;
 import callback.DownloadCallback;
 
 import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressBar;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.valdazo.kooping.R;
 import com.valdazo.kooping.api.KooPingService;
-
-import d.s_2;
 
 import java.io.File;
 import java.util.Collections;
@@ -29,10 +29,6 @@ import java.util.TimerTask;
 
 import model.BaseModel;
 
-import n2.f_2;
-
-import r2.g0_2;
-
 import util.ConfigProvider;
 import util.Downloader;
 
@@ -40,7 +36,7 @@ import util.Downloader;
  * Shows a PDF page by page and downloads it first if no local copy exists. Time on screen is
  * reported with logBehavior("4") on every pause and once an hour while resumed.
  */
-public class PdfPlayerActivity extends BaseActivity<BaseModel,j0_2> implements f_2{
+public class PdfPlayerActivity extends BaseActivity<BaseModel,BasePresenter> implements OnPageChangeListener{
     public String eventId;
     public PDFView pdfView;
     public Timer timer;
@@ -56,19 +52,25 @@ public class PdfPlayerActivity extends BaseActivity<BaseModel,j0_2> implements f
         pdfView.setEnabled(false);
         PDFView view = pdfView;
         File file = new File(url);
-        PDFView.b_2 configurator = view.new b_2(new s_2(file), null);
-        configurator.g = q2.a_2.BOTH;
-        configurator.h = true;
-        configurator.i = true;
-        configurator.f = true;
-        configurator.b = this;
-        configurator.c = new g0_2(this);
-        configurator.a();
+        PDFView.Configurator configurator = view.fromFile(file);
+        configurator.pageFitPolicy(FitPolicy.BOTH);
+        configurator.pageFling(true);
+        configurator.pageSnap(true);
+        configurator.autoSpacing(true);
+        configurator.onPageChange(this);
+        configurator.onLoad(new ContentLoadedCallback(this));
+        configurator.load();
         currentPage = 0;
         startAutoPlay();
         onContentReady();
     }
 
+
+    @Override
+    public void onPageChanged(int page, int pageCount) {
+        currentPage = page;
+        this.pageCount = pageCount;
+    }
 
     /**
      * true moves forward and false moves back. currentPage stays within 0..pageCount-1. At either
@@ -80,14 +82,14 @@ public class PdfPlayerActivity extends BaseActivity<BaseModel,j0_2> implements f
             if (currentPage == pageCount - 1) {
                 message = "已是最后一张";
             } else {
-                pdfView.m(++currentPage, true);
+                pdfView.jumpTo(++currentPage, true);
                 return;
             }
         } else {
             if (currentPage == 0) {
                 message = "已是第一张";
             } else {
-                pdfView.m(--currentPage, false);
+                pdfView.jumpTo(--currentPage, false);
                 return;
             }
         }

@@ -49,7 +49,7 @@ public class SelectActivity extends BasePresenterActivity<SelectView, SelectPres
     }
 
     @Override
-    public boolean consumeKey(int keyCode, KeyEvent event) {
+    public boolean shouldConsumeKey(int keyCode, KeyEvent event) {
         return true;
     }
 

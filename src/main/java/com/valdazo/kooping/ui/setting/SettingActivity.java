@@ -37,15 +37,15 @@ import java.util.Locale;
 
 import errors.ErrorAction;
 
-import disposable.DisposableBag;
-import schedulers.BackgroundSchedulers;
-import uithread.UiSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import util.AppUtils;
 import util.ConfigProvider;
-import data.AccountProvider;
-import data.DeviceInfoProvider;
-import data.SettingsStore;
+import prefs.AccountProvider;
+import prefs.DeviceInfoProvider;
+import settings.SettingsStore;
 
 import base.BasePresenterActivity;
 import base.LongClickListener;
@@ -65,12 +65,12 @@ public class SettingActivity extends BasePresenterActivity<SettingView, SettingP
         setContentView(R.layout.activity_setting);
         speedText = findViewById(R.id.setting_network_speed);
         // load the device owner's info when a user is signed in
-        if (AccountProvider.getUser(this) != null) {
+        if (AccountProvider.getToken() != null) {
             SettingPresenter presenter = this.presenter;
-            ((DisposableBag) presenter.disposables).add(KooPingService.getApi()
-                    .getDeviceOwnerInfo(AccountProvider.getToken(), DeviceInfoProvider.getDeviceId())
-                    .subscribeOn(BackgroundSchedulers.DEFAULT)
-                    .observeOn(UiSchedulers.mainThread())
+            ((CompositeDisposable) presenter.disposables).add(KooPingService.getApi()
+                    .getDeviceOwnerInfo(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SettingRequestHandler(presenter, 0), ErrorAction.DEFAULT));
         }
         String videoUsed = AppUtils.formatSize(ConfigProvider.getInstance().getUsedSpace());
@@ -120,7 +120,7 @@ public class SettingActivity extends BasePresenterActivity<SettingView, SettingP
     }
 
     public final void updateNetworkSpeed() {
-        if (!NetworkListenerService.isConnected(SettingActivity.this)) {
+        if (!NetworkListenerService.isNetworkAvailable(SettingActivity.this)) {
             speedText.setText("未连网");
         } else {
             // The speed is in bytes per second. 0 means no measurement has been taken yet.
@@ -207,12 +207,11 @@ public class SettingActivity extends BasePresenterActivity<SettingView, SettingP
     }
 
     public final void switchTab(int tabIndex) {
-        // This order is network, about, account. showSubTab uses network, account, about, so the
-        // same index names different panels in the two methods.
+        // Same order as showSubTab and the focus listeners: network, account, about.
         List<View> tabs = new ArrayList<>();
         tabs.add(findViewById(R.id.setting_tab_network));
-        tabs.add(findViewById(R.id.setting_tab_about));
         tabs.add(findViewById(R.id.setting_tab_account));
+        tabs.add(findViewById(R.id.setting_tab_about));
         for (int i = 0; i < tabs.size(); i++) {
             View tab = tabs.get(i);
             if (i == tabIndex) {

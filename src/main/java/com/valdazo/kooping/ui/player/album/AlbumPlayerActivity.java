@@ -17,6 +17,12 @@ import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.valdazo.kooping.R;
 import com.valdazo.kooping.api.KooPingService;
 import com.valdazo.kooping.common.App;
@@ -24,11 +30,7 @@ import com.valdazo.kooping.service.NetworkListenerService;
 
 import base.BasePresenterActivity;
 
-import cache.ImageUrls;
-
 import click.IndexClickListener;
-
-import e2.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,23 +39,20 @@ import java.util.TimerTask;
 
 import model.FileEntry;
 
-import o1.k_2;
-
 import photoalbum.AlbumItem;
 import photoalbum.AlbumKeyListener;
 import photoalbum.AlbumPresenter;
 import photoalbum.AlbumView;
 import photoalbum.FolderResultHandler;
 
-import util.DeviceInfoProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import prefs.AccountProvider;
+import prefs.DeviceInfoProvider;
+
+import util.AppUtils;
 import util.OfflineFolderCache;
-import util.UserSession;
-
-import v1.h_2;
-import v1.l_2;
-import v1.v_2;
-
-import z1.g_2;
 
 /**
  * Album viewer: one large image with a thumbnail row underneath. D-pad keys or horizontal flings
@@ -102,10 +101,10 @@ public class AlbumPlayerActivity extends BasePresenterActivity<AlbumView, AlbumP
                 return;
             }
         }
-        ((a8.a_2) this.presenter.d).b(KooPingService.getApi()
-                .getFolderAndFile(UserSession.getUserId(), DeviceInfoProvider.getDeviceId(), pid, null, panType)
-                .e(o8.a_2.a).a(z7.a_2.a())
-                .b(new FolderResultHandler(this.presenter, pid, 0), new FolderResultHandler(this.presenter, pid, 1)));
+        this.presenter.disposables.add(KooPingService.getApi()
+                .getFolderAndFile(AccountProvider.getToken(), DeviceInfoProvider.getTenantId(), pid, null, panType)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new FolderResultHandler(this.presenter, pid, 0), new FolderResultHandler(this.presenter, pid, 1)));
     }
 
     /**
@@ -134,8 +133,8 @@ public class AlbumPlayerActivity extends BasePresenterActivity<AlbumView, AlbumP
             iv.setLayoutParams(lp);
 
             int radius = getResources().getDimensionPixelSize(R.dimen.dp_8);
-            f_2 options = new f_2().q(new h_2(), new v_2(radius));
-            Glide.with(App.getContext()).load(ImageUrls.resize(item.thumbUrl, 300)).priority(Priority.HIGH).apply(options).into(iv);
+            RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius));
+            Glide.with(App.getContext()).load(AppUtils.thumbnailUrl(item.thumbUrl, 300)).priority(Priority.HIGH).apply(options).into(iv);
             iv.setOnClickListener(new IndexClickListener(this, i));
 
             thumbContainer.addView(iv);
@@ -149,11 +148,11 @@ public class AlbumPlayerActivity extends BasePresenterActivity<AlbumView, AlbumP
         // Precondition: currentIndex is in [0, items.size()).
         AlbumItem item = items.get(currentIndex);
 
-        f_2 requestOptions = new f_2()
-                .k(l_2.f, DecodeFormat.PREFER_ARGB_8888)
-                .k(g_2.a, DecodeFormat.PREFER_ARGB_8888)
-                .m(false).d(k_2.c);
-        Glide.with(App.getContext()).load(item.imageUrl).priority(Priority.HIGH).h(coverView.getDrawable())
+        RequestOptions requestOptions = new RequestOptions()
+                .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
+                .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
+                .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.DATA);
+        Glide.with(App.getContext()).load(item.imageUrl).priority(Priority.HIGH).placeholder(coverView.getDrawable())
                 .apply(requestOptions).into(coverView);
 
         titleView.setText(item.title);
@@ -218,7 +217,7 @@ public class AlbumPlayerActivity extends BasePresenterActivity<AlbumView, AlbumP
 
     // 触摸手势,左右切换图片
     @Override
-    public GestureDetector.SimpleOnGestureListener getGestureListener() {
+    public GestureDetector.SimpleOnGestureListener createGestureListener() {
         return new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {

@@ -17,6 +17,10 @@ import com.panoramagl.ios.UITouch;
 
 import handler.PanoErrorHandler;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +33,7 @@ import pano.PanoView;
 
 import result.PanoResultHandler;
 
-import util.DeviceInfoProvider;
+import prefs.DeviceInfoProvider;
 import util.PanoCache;
 
 /**
@@ -97,8 +101,8 @@ public class NativePanoActivity extends PanoBaseActivity<PanoView, NativePanoPre
         if (PanoCache.get(panoId, panoType) != null) {
             this.presenter.showScenes(JsonHelper.getInstance().fromJson(PanoCache.get(panoId, panoType), PanoJson.class));
         } else {
-            String deviceCode = DeviceInfoProvider.getDeviceCode((Context) this.presenter.c_4);
-            y7.b_2<PanoJson> request;
+            String deviceCode = DeviceInfoProvider.getTenantId();
+            Observable<PanoJson> request;
             if (panoType.equals("1")) {
                 request = KooPingService.getOtherApi().getDesignShow(panoId, deviceCode);
             } else if (panoType.equals("3")) {
@@ -106,8 +110,8 @@ public class NativePanoActivity extends PanoBaseActivity<PanoView, NativePanoPre
             } else {
                 request = KooPingService.getOtherApi().getXiaoguotu(panoId, deviceCode);
             }
-            ((a8.a_2) this.presenter.d).b(request.e(o8.a_2.a).a(z7.a_2.a())
-                    .b(new PanoResultHandler(this.presenter, panoId, panoType), new PanoErrorHandler(this.presenter)));
+            this.presenter.disposables.add(request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new PanoResultHandler(this.presenter, panoId, panoType), new PanoErrorHandler(this.presenter)));
         }
     }
 

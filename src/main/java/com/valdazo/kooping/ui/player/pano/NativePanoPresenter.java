@@ -13,13 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.fragment.app.j0_2;
+import base.BasePresenter;
 
-import cache.ConfigProvider;
-import cache.FileDownloader;
+import util.ConfigProvider;
+import util.Downloader;
 
-import callback.DownloadListener;
+import callback.DownloadCallback;
 
 import click.IndexClickListener;
 
@@ -33,13 +32,14 @@ import com.panoramagl.utils.PLUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import pano.PanoFaceStep;
 import pano.PanoView;
 
 /**
  * Builds the scene thumbnail bar, shows the first scene's six cube faces, then prefetches the
  * faces of the other scenes.
  */
-public class NativePanoPresenter extends j0_2 {
+public class NativePanoPresenter extends BasePresenter<PanoView> {
     public final PanoView view;
 
     /**
@@ -152,10 +152,10 @@ public class NativePanoPresenter extends j0_2 {
             String itemUrl = buildFaceUrl(url, suffix);
             if (!ConfigProvider.getInstance().isCached(itemUrl)) {
                 urls.add(itemUrl);
-                _paths.add(ConfigProvider.getInstance().getCachePath(itemUrl));
+                _paths.add(ConfigProvider.getInstance().getLocalPath(itemUrl));
             }
         }
-        FileDownloader.download(urls, _paths, new DownloadListener() {
+        Downloader.download(urls, _paths, new DownloadCallback() {
             @Override
             public void onProgress(String path, int speed, int loaded, int total) {
                 final int index = _paths.indexOf(path);
@@ -177,7 +177,7 @@ public class NativePanoPresenter extends j0_2 {
             }
 
             @Override
-            public void onComplete(String path) {
+            public void onSuccess(String path) {
                 // The scene shows only once all six faces are cached. Earlier calls return false
                 // and change nothing.
                 NativePanoPresenter.this.loadCachedFaces(url);
@@ -206,7 +206,7 @@ public class NativePanoPresenter extends j0_2 {
         for (String suffix : this.faceSuffixes) {
             String itemUrl = this.buildFaceUrl(url, suffix);
             if (ConfigProvider.getInstance().isCached(itemUrl)) {
-                faces.add(ConfigProvider.getInstance().getCachePath(itemUrl));
+                faces.add(ConfigProvider.getInstance().getLocalPath(itemUrl));
             }
         }
 
@@ -229,7 +229,7 @@ public class NativePanoPresenter extends j0_2 {
             activity.yawOffset = 0;
             activity.autoRotate = true;
             // 延时执行
-            new Handler().postDelayed(new c1_2(activity), 300);
+            new Handler().postDelayed(new PanoFaceStep(activity), 300);
             activity.thumbnailBar.setVisibility(View.GONE);
             activity.hideLoading();
         }
@@ -248,7 +248,7 @@ public class NativePanoPresenter extends j0_2 {
                 String itemUrl = this.buildFaceUrl(baseUrl, suffix);
                 if (!ConfigProvider.getInstance().isCached(itemUrl)) {
                     _urls.add(itemUrl);
-                    _paths.add(ConfigProvider.getInstance().getCachePath(itemUrl));
+                    _paths.add(ConfigProvider.getInstance().getLocalPath(itemUrl));
                 }
             }
         }
@@ -258,7 +258,7 @@ public class NativePanoPresenter extends j0_2 {
         }
 
         // 后台加载剩余照片
-        FileDownloader.download(_urls, _paths, null);
+        Downloader.download(_urls, _paths, null);
         return true;
     }
 }
