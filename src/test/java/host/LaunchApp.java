@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +25,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The app's host here: launches the manifest's launcher activity, follows the screens it starts
- * and prints what each shows. Run it with `mvn -B test -Dtest=LaunchApp -Dlaunch.seconds=60`.
+ * and prints what each shows. README's "Start the app" says how to run it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
+
+    /**
+     * The remote's part: texts given in -Dlaunch.click are clicked once each when they show.
+     */
+    private static final List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("launch.click", "").split(",")));
 
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -32,6 +41,10 @@ public class LaunchApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(((TextView) view).getText()).append('\n');
+            if (clicks.remove(((TextView) view).getText().toString())) {
+                out.append("  (clicked)\n");
+                view.performClick();
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
