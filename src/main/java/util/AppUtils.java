@@ -8,6 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valdazo.kooping.R;
 import com.valdazo.kooping.common.App;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class AppUtils {
     }
 
     public static void trackPage(String pageName) {
-        trackEvent("page_view", java.util.Collections.singletonMap("page", pageName));
+        trackEvent("page_view", Collections.singletonMap("page", pageName));
     }
 
     /**

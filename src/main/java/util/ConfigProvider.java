@@ -1,5 +1,6 @@
 package util;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.valdazo.kooping.common.App;
@@ -16,7 +17,7 @@ import java.security.NoSuchAlgorithmException;
 public class ConfigProvider {
     private static ConfigProvider instance;
     public final File root;
-    private final android.content.Context context = App.getContext();
+    private final Context context = App.getContext();
 
     private ConfigProvider(File root) {
         this.root = root;
