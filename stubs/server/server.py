@@ -172,6 +172,9 @@ class Handler(BaseHTTPRequestHandler):
         path = urlparse(self.path).path.lstrip('/')
         if path == 'app-api/kooping/api/screen/del/app' and self.authorized():
             with lock:
+                # An unbound screen is handed a new code when it asks again.
+                for device in state['bound']:
+                    state['codes'].pop(device, None)
                 state['bound'].clear()
                 state['unbinds'] += 1
             return self.answer(True)
