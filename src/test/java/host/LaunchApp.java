@@ -52,7 +52,9 @@ import org.robolectric.shadows.ShadowToast;
  * shows. README's "Start the app" says how to run it.
  */
 @RunWith(RobolectricTestRunner.class)
+// Real drawing, so that a picture's colour can be read off; pom.xml's --add-opens lets it decode files.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A TV box's screen: 1920x1080, no touch.
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi-notouch")
 public class LaunchApp {
 
