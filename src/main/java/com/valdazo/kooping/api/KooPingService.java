@@ -133,7 +133,7 @@ public class KooPingService {
      * Passing a null KeyStore makes the factory use the platform's default trust store. The first
      * X509TrustManager found is returned.
      */
-    private static X509TrustManager defaultTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
+    static X509TrustManager defaultTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         for (TrustManager trustManager : factory.getTrustManagers()) {
@@ -272,19 +272,23 @@ public class KooPingService {
                     }
                 }
             }
+            locationManager.removeUpdates(locationListener);
             if (bestLocation != null) {
                 try {
                     latitude = bestLocation.getLatitude();
                     longitude = bestLocation.getLongitude();
                     location.addProperty("lon", longitude);
                     location.addProperty("lat", latitude);
-                    // The geo block is attached only when geocoding succeeds. An IOException
-                    // leaves the client with ip and mac only.
-                    Address address = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1).get(0);
-                    geo.addProperty("city_name", address.getLocality());
-                    geo.addProperty("region_name", address.getSubLocality());
-                    geo.add("location", location);
-                    client.add("geo", geo);
+                    // The geo block is attached only when geocoding finds an address. An
+                    // IOException or no address leaves the client with ip and mac only.
+                    List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        Address address = addresses.get(0);
+                        geo.addProperty("city_name", address.getLocality());
+                        geo.addProperty("region_name", address.getSubLocality());
+                        geo.add("location", location);
+                        client.add("geo", geo);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -392,6 +396,8 @@ public class KooPingService {
                     // string() reads and closes the body, so it can be read only once.
                     String responseText = Objects.requireNonNull(response.body()).string();
                     listener.onSuccess(responseText);
+                } else {
+                    response.close();
                 }
             }
         });

@@ -3,8 +3,13 @@ package com.valdazo.kooping.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -59,6 +64,21 @@ public class KooPingServiceTest {
         assertEquals("kooping-screen-enter", enter.get("action").getAsString());
         assertFalse(enter.has("start"));
         assertFalse(enter.has("duration"));
+    }
+
+    @Test
+    public void logBehaviorWithAFixThatGeocodesToNothingPostsWithoutGeoAndKeepsNoListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.93);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        String task = "geo-" + System.nanoTime();
+        KooPingService.logBehavior("7", 0L, task, null, app);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        assertFalse(awaitRecord(task).getAsJsonObject("client").has("geo"));
     }
 
     @Test

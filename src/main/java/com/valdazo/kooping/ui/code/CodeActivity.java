@@ -256,8 +256,7 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
      * platform default charset.
      */
     public final String readPrivacyHtml() {
-        try {
-            InputStream is = getAssets().open("privacy.html");
+        try (InputStream is = getAssets().open("privacy.html")) {
             byte[] buffer = new byte[is.available()];
             int ret = is.read(buffer);
             if (ret > 0) {
@@ -270,8 +269,7 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
     }
 
     public final String readUserHtml() {
-        try {
-            InputStream is = getAssets().open("user.html");
+        try (InputStream is = getAssets().open("user.html")) {
             byte[] buffer = new byte[is.available()];
             int ret = is.read(buffer);
             if (ret > 0) {

@@ -129,6 +129,7 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
         refreshTimer.cancel();
         refreshTimer.purge();
         PlayerManager.getInstance().pause();
+        handler.removeCallbacks(playNext);
     }
 
     @Override
@@ -160,6 +161,9 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
             if ("1".equals(playList.get(playIndex).getType())) {
                 PlayerManager.getInstance().play(MainActivity.this, sessionKey);
             }
+            // The cycle that onPause stopped goes on from the current entry, and only once.
+            handler.removeCallbacks(playNext);
+            handler.post(playTask);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -183,7 +183,6 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         recyclerView.addItemDecoration(new SpacingDecoration());
         adapter = new PanAdapter(this, helper);
-        recyclerView.addItemDecoration(new SpacingDecoration());
         recyclerView.setAdapter(adapter);
         presenter.loadItems(parentId, null, panType);
     }

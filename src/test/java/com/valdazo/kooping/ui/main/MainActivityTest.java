@@ -205,9 +205,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pauseLogsTheStaySinceResume() {
+    public void pauseLogsTheStaySinceResumeAndHoldsThePlaylistUntilResumed() {
         MainActivity activity = start();
+        advance(0);
         controller.pause();
         TestSupport.await(() -> countRecords("kooping-screen-play-stay", activity.sessionId) == 1);
+        advance(20000);
+        assertEquals("m1", activity.currentPlayId);
+        controller.resume();
+        advance(5500);
+        assertEquals("m2", activity.currentPlayId);
     }
 }

@@ -67,6 +67,7 @@ public class PanActivityTest {
     public void browseShowsRootFoldersAndFilesByType() {
         PanActivity activity = launch(new Intent(app, PanActivity.class));
         assertEquals(8, activity.adapter.getItemCount());
+        assertEquals(1, activity.recyclerView.getItemDecorationCount());
         assertEquals(8, App.getHomeList().size());
         assertEquals("必读", card(activity, 0).badgeText.getText().toString());
         assertEquals(View.VISIBLE, card(activity, 1).thumbView.getVisibility());

@@ -133,7 +133,7 @@ public class NativePanoActivity extends PanoBaseActivity<PanoView, NativePanoPre
     public void onPause() {
         super.onPause();
         if (null != this.musicPlayer) {
-            this.musicPlayer.stop();
+            this.musicPlayer.pause();
         }
         KooPingService.logBehavior("4", this.lastBehaviorTime, null, this.eventId, this.getApplicationContext());
         this.lastBehaviorTime = System.currentTimeMillis();
@@ -219,15 +219,15 @@ public class NativePanoActivity extends PanoBaseActivity<PanoView, NativePanoPre
                 this.autoRotate = false;
                 this.pitch -= 1.0F;
                 if (this.pitch < -90.0F) this.pitch = -90.0F;
-                this.panorama.getCamera().lookAt(this.pitch--, this.yaw, true);
+                this.panorama.getCamera().lookAt(this.pitch, this.yaw, true);
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 this.autoRotate = false;
-                this.panorama.getCamera().lookAt(this.pitch, this.yaw--, true);
+                this.panorama.getCamera().lookAt(this.pitch, --this.yaw, true);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 this.autoRotate = false;
-                this.panorama.getCamera().lookAt(this.pitch, this.yaw++, true);
+                this.panorama.getCamera().lookAt(this.pitch, ++this.yaw, true);
                 return true;
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:

@@ -134,7 +134,8 @@ public class NativePanoPresenter extends BasePresenter<PanoView> {
         if (activity.overlayView != null) {
             activity.rootLayout.removeView(activity.overlayView);
         }
-        activity.overlayView = activity.getLayoutInflater().inflate(R.layout.view_overlay, activity.rootLayout);
+        activity.overlayView = activity.getLayoutInflater().inflate(R.layout.view_overlay, activity.rootLayout, false);
+        activity.rootLayout.addView(activity.overlayView);
 
         // Only the first scene is shown on load.
         String url = scenes[0].getImage().getCube().getUrl();

@@ -95,6 +95,13 @@ public class NativePanoActivityTest {
         assertEquals(2, thumbs.getChildCount());
         assertEquals(activity.rootLayout, activity.thumbnailBar.getParent());
         assertNotNull(PanoCache.get("p1", "1"));
+        // Shown again from the cache, the scenes keep one download overlay.
+        controller.newIntent(activity.getIntent());
+        int overlays = 0;
+        for (int i = 0; i < activity.rootLayout.getChildCount(); i++) {
+            overlays += activity.rootLayout.getChildAt(i).getId() == R.id.video_progress ? 1 : 0;
+        }
+        assertEquals(1, overlays);
     }
 
     @Test
@@ -121,6 +128,10 @@ public class NativePanoActivityTest {
         assertTrue(activity.musicPlayer.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(activity.musicEnabled);
+        // As a device's player does, start() after stop() without prepare() fails.
+        shadowOf(activity.musicPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().resume();
+        assertTrue(activity.musicPlayer.isPlaying());
 
         ConfigProvider cache = ConfigProvider.getInstance();
         TestSupport.await(() -> cache.isCached(activity.presenter.buildFaceUrl(KITCHEN, "d")));
@@ -138,7 +149,10 @@ public class NativePanoActivityTest {
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, activity.panorama.camera.pitch, 0);
-        assertEquals(yaw, activity.panorama.camera.yaw, 0);
+        assertEquals(yaw + 1, activity.panorama.camera.yaw, 0);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, activity.pitch, 0);
+        assertEquals(0, activity.panorama.camera.pitch, 0);
 
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.autoRotate);
