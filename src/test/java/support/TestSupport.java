@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -23,6 +24,17 @@ import okhttp3.Response;
 public final class TestSupport {
     public static final String SERVER = "http://localhost:8765/";
     private static final OkHttpClient client = new OkHttpClient();
+
+    /**
+     * A base URL on a local port that was just freed, so every call to it is refused at once.
+     */
+    public static String refusingUrl() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /**
      * Runs the main looper until the condition holds; fails after 10 s.

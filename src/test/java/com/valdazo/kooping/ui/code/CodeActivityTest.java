@@ -145,7 +145,7 @@ public class CodeActivityTest {
 
     @Test
     public void aCodeThatCannotBeFetchedShowsTheNetworkPanel() {
-        KooPingService.setBaseUrl("http://localhost:9/");
+        KooPingService.setBaseUrl(TestSupport.refusingUrl());
         try {
             CodeActivity activity = launch();
             TestSupport.await(() -> activity.findViewById(R.id.gl_network_panel).getVisibility() == View.VISIBLE);

@@ -79,7 +79,7 @@ public class AlbumPlayerActivityTest {
 
     @Test
     public void aFailedLoadSaysSoAndCloses() {
-        KooPingService.setBaseUrl("http://localhost:9/");
+        KooPingService.setBaseUrl(TestSupport.refusingUrl());
         try {
             AlbumPlayerActivity activity = start("a1");
             TestSupport.await(activity::isFinishing);
