@@ -2,6 +2,7 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -16,6 +17,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import prefs.AccountProvider;
+import prefs.DeviceInfoProvider;
 
 /**
  * Talks to the backend stand-in (stubs/server, started by .ci/run) and waits for the app's
@@ -76,5 +79,26 @@ public final class TestSupport {
 
     public static JsonObject records() {
         return call("GET", "stub/records").getAsJsonObject("data");
+    }
+
+    /**
+     * How many stats records the stand-in holds with this event action and, unless id is null,
+     * this event id.
+     */
+    public static long countRecords(String action, String id) {
+        return records().getAsJsonArray("records").asList().stream()
+                .map(r -> r.getAsJsonObject().getAsJsonObject("event"))
+                .filter(e -> e.get("action").getAsString().equals(action)
+                        && (id == null || e.has("id") && e.get("id").getAsString().equals(id)))
+                .count();
+    }
+
+    /**
+     * Stores the tokens that binding hands out for the stand-in's account (data/account.json), as
+     * a bound screen has them.
+     */
+    public static void saveBoundTokens(Context context) {
+        AccountProvider.saveToken(context, "acc-7f3c9e21");
+        DeviceInfoProvider.saveToken(context, "tenant-1024");
     }
 }

@@ -122,8 +122,7 @@ public class CodeActivityTest {
 
     @Test
     public void boundStartGoesToModeSelectForModeZero() {
-        AccountProvider.saveToken(app, "acc-7f3c9e21");
-        DeviceInfoProvider.saveToken(app, "tenant-1024");
+        TestSupport.saveBoundTokens(app);
         launch();
         awaitNextScreen(SelectActivity.class);
     }
@@ -172,8 +171,7 @@ public class CodeActivityTest {
 
     @Test
     public void heartBeatServiceBeatsWhileBound() {
-        AccountProvider.saveToken(app, "acc-7f3c9e21");
-        DeviceInfoProvider.saveToken(app, "tenant-1024");
+        TestSupport.saveBoundTokens(app);
         Robolectric.buildService(HeartBeatService.class).create().startCommand(0, 1);
         String deviceId = SessionCache.getInstance().getDeviceId();
         TestSupport.await(() -> TestSupport.records().getAsJsonArray("heartbeats").toString().contains(deviceId));

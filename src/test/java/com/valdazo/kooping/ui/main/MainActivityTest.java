@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.gson.JsonElement;
 import com.valdazo.kooping.R;
 import com.valdazo.kooping.model.PlayData;
 import com.valdazo.kooping.program.widget.ProgramViewLayout;
@@ -37,8 +36,6 @@ import java.time.Duration;
 
 import com.valdazo.kooping.ui.setting.SettingActivity;
 import common.PlayerManager;
-import prefs.AccountProvider;
-import prefs.DeviceInfoProvider;
 import settings.SettingsStore;
 import support.TestSupport;
 import util.ConfigProvider;
@@ -50,8 +47,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        AccountProvider.saveToken(context, "acc-7f3c9e21");
-        DeviceInfoProvider.saveToken(context, "tenant-1024");
+        TestSupport.saveBoundTokens(context);
         setMode(0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -79,26 +75,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static int countRecords(String action, String id) {
-        int count = 0;
-        for (JsonElement record : TestSupport.records().getAsJsonArray("records")) {
-            String event = record.getAsJsonObject().get("event").toString();
-            if (event.contains("\"action\":\"" + action + "\"") && (id == null || event.contains("\"id\":\"" + id + "\""))) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void startBindsViewsLogsEntryAndLoadsTheTask() {
-        int entries = countRecords("kooping-screen-play-enter", null);
+        long entries = TestSupport.countRecords("kooping-screen-play-enter", null);
         MainActivity activity = start();
         assertEquals(3, activity.playList.size());
         assertEquals("m1", activity.playList.get(0).getId());
         assertEquals(View.VISIBLE, activity.binding.programView.getVisibility());
         assertEquals(View.GONE, activity.binding.networkPanel.getVisibility());
-        TestSupport.await(() -> countRecords("kooping-screen-play-enter", null) > entries);
+        TestSupport.await(() -> TestSupport.countRecords("kooping-screen-play-enter", null) > entries);
     }
 
     @Test
@@ -209,7 +194,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         advance(0);
         controller.pause();
-        TestSupport.await(() -> countRecords("kooping-screen-play-stay", activity.sessionId) == 1);
+        TestSupport.await(() -> TestSupport.countRecords("kooping-screen-play-stay", activity.sessionId) == 1);
         advance(20000);
         assertEquals("m1", activity.currentPlayId);
         controller.resume();

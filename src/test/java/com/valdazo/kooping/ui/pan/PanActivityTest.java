@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.AccountProvider;
-import prefs.DeviceInfoProvider;
 import settings.SettingsStore;
 import support.TestSupport;
 
@@ -41,8 +40,7 @@ public class PanActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AccountProvider.saveToken(app, "acc-7f3c9e21");
-        DeviceInfoProvider.saveToken(app, "tenant-1024");
+        TestSupport.saveBoundTokens(app);
     }
 
     private PanActivity launch(Intent intent) {

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import pan.PanItem;
-import prefs.AccountProvider;
-import prefs.DeviceInfoProvider;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +31,7 @@ public class SearchActivityTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AccountProvider.saveToken(app, "acc-7f3c9e21");
-        DeviceInfoProvider.saveToken(app, "tenant-1024");
+        TestSupport.saveBoundTokens(app);
         PanItem home = new PanItem();
         home.title = "Home";
         home.type = "1";

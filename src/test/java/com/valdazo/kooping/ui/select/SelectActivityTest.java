@@ -36,14 +36,6 @@ public class SelectActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    private static long count(String action, String sessionId) {
-        return TestSupport.records().getAsJsonArray("records").asList().stream()
-                .map(r -> r.getAsJsonObject().getAsJsonObject("event"))
-                .filter(e -> e.get("action").getAsString().equals(action)
-                        && (sessionId == null || e.has("id") && e.get("id").getAsString().equals(sessionId)))
-                .count();
-    }
-
     @Test
     public void fiveChoices() {
         SelectActivity activity = Robolectric.setupActivity(SelectActivity.class);
@@ -73,11 +65,11 @@ public class SelectActivityTest {
 
     @Test
     public void entryAndStayLogged() {
-        long entries = count("kooping-screen-enter", null);
+        long entries = TestSupport.countRecords("kooping-screen-enter", null);
         ActivityController<SelectActivity> controller = Robolectric.buildActivity(SelectActivity.class).setup();
-        TestSupport.await(() -> count("kooping-screen-enter", null) > entries);
+        TestSupport.await(() -> TestSupport.countRecords("kooping-screen-enter", null) > entries);
         String sessionId = controller.get().sessionId;
         controller.pause();
-        TestSupport.await(() -> count("kooping-screen-mode-stay", sessionId) == 1);
+        TestSupport.await(() -> TestSupport.countRecords("kooping-screen-mode-stay", sessionId) == 1);
     }
 }

@@ -47,8 +47,7 @@ public class SettingActivityTest {
     @Before
     public void bind() {
         Context context = RuntimeEnvironment.getApplication();
-        AccountProvider.saveToken(context, "acc-7f3c9e21");
-        DeviceInfoProvider.saveToken(context, "tenant-1024");
+        TestSupport.saveBoundTokens(context);
     }
 
     private SettingActivity start() {

@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import model.FileEntry;
-import prefs.AccountProvider;
-import prefs.DeviceInfoProvider;
 import support.TestSupport;
 import util.OfflineFolderCache;
 
@@ -33,8 +31,7 @@ public class AlbumPlayerActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private AlbumPlayerActivity start(String pid) {
-        AccountProvider.saveToken(app, "acc-7f3c9e21");
-        DeviceInfoProvider.saveToken(app, "tenant-1024");
+        TestSupport.saveBoundTokens(app);
         Intent intent = new Intent(app, AlbumPlayerActivity.class).putExtra("PID", pid).putExtra("EVENT_ID", "pan-a");
         return Robolectric.buildActivity(AlbumPlayerActivity.class, intent).setup().get();
     }
