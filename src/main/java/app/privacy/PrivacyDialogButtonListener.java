@@ -1,5 +1,6 @@
 package app.privacy;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -67,7 +68,7 @@ public final class PrivacyDialogButtonListener implements DialogInterface.OnClic
                 break;
             case 1:
                 CodeActivity activity1 = (CodeActivity) this.target;
-                SharedPreferences settings = App.getContext().getSharedPreferences("SWITCH", 0);
+                SharedPreferences settings = App.getContext().getSharedPreferences("SWITCH", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = settings.edit();
                 ed.putBoolean("privacy", true);
                 //提交修改

@@ -3,6 +3,7 @@ package app.privacy;
 import android.content.Context;
 import android.view.View;
 
+import com.valdazo.kooping.R;
 import com.valdazo.kooping.api.model.DeviceOwnerInfo;
 import com.valdazo.kooping.api.model.ScreenModeResBody;
 import com.valdazo.kooping.ui.code.CodeActivity;
@@ -28,7 +29,7 @@ public final class ResponseCallback implements Consumer<Object> {
     public final void accept(Object requestResult) {
         switch (this.mode) {
             default:
-                ((CodeActivity) this.owner.view).findViewById(2131361978).setVisibility(View.VISIBLE);
+                ((CodeActivity) this.owner.view).findViewById(R.id.gl_network_panel).setVisibility(View.VISIBLE);
                 break;
             case 2:
                 final DeviceOwnerInfo bizResponseInfo = (DeviceOwnerInfo) requestResult;

@@ -1,6 +1,7 @@
 package com.valdazo.kooping.ui.code;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
                 if (PrivacyFlags.privacyAccepted) {
                     privacyAccepted = true;
                 } else {
-                    privacyAccepted = App.getContext().getSharedPreferences("SWITCH", 0).getBoolean("privacy", false);
+                    privacyAccepted = App.getContext().getSharedPreferences("SWITCH", Context.MODE_PRIVATE).getBoolean("privacy", false);
                     PrivacyFlags.privacyAccepted = privacyAccepted;
                 }
                 if (!privacyAccepted) {

@@ -92,7 +92,7 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
      */
     @Override
     public void onNetworkChanged(int mode) {
-        if (mode > INITIAL_STATE && lastMode != null && lastMode == 0) {
+        if (mode > INITIAL_STATE && lastMode != null && lastMode == INITIAL_STATE) {
             binding.networkPanel.setVisibility(View.GONE);
             // 加载远程素材
             presenter.loadData();

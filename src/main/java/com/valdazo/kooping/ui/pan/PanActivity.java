@@ -172,8 +172,8 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
             // getParameters creates the entry when absent, so the lookup always finds one.
             ConstraintSet.Layout gridLayout = set.getParameters(R.id.recycler_view).layout;
             gridLayout.topToBottom = R.id.ali_logo;
-            gridLayout.bottomToTop = -1;
-            gridLayout.bottomToBottom = -1;
+            gridLayout.bottomToTop = ConstraintSet.UNSET;
+            gridLayout.bottomToBottom = ConstraintSet.UNSET;
             gridLayout.topMargin = 0;
             set.applyTo(layout);
             layout.setConstraintSet(null);

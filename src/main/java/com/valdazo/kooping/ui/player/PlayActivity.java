@@ -76,7 +76,7 @@ public class PlayActivity extends BaseActivity<BaseModel,BasePresenter> {
             ((TextView)findViewById(R.id.tv_player_item_name)).setText(intent.getStringExtra("ITEM_NAME"));
         } else if ("2".equals(type)) {
             // Auto-play is stopped for media. The player listener advances the item when playback
-            // reaches state 4.
+            // ends.
             stopAutoPlay();
             playerView.setVisibility(View.VISIBLE);
             MediaSource mediaSource = MediaSourceProvider.getInstance(getApplicationContext()).createMediaSource(url, null, true);
@@ -107,7 +107,7 @@ public class PlayActivity extends BaseActivity<BaseModel,BasePresenter> {
                 if (!autoPlay) {
                     return;
                 }
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     switchItem(true);
                 }
             }
@@ -115,7 +115,7 @@ public class PlayActivity extends BaseActivity<BaseModel,BasePresenter> {
         // Without auto-play, a repeat mode is set and the listener never advances, so the current
         // media keeps playing.
         if (!autoPlay) {
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
         }
         playerView.setPlayer(player);
         playerView.setShutterBackgroundColor(Color.TRANSPARENT);

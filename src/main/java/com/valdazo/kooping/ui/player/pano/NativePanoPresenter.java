@@ -212,7 +212,7 @@ public class NativePanoPresenter extends BasePresenter<PanoView> {
         }
 
         // A partial cache counts as a miss.
-        if (faces.size() != 6) return false;
+        if (faces.size() != faceSuffixes.length) return false;
 
         final NativePanoActivity activity = (NativePanoActivity) this.view;
         activity.panorama.clear();
