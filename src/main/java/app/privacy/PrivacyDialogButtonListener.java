@@ -55,7 +55,7 @@ public final class PrivacyDialogButtonListener implements DialogInterface.OnClic
             default:
                 SettingActivity activity = (SettingActivity) this.target;
                 AppUtils.logEvent("unbind_click_ok");
-                SettingPresenter presenter = (SettingPresenter) activity.presenter;
+                SettingPresenter presenter = activity.presenter;
                 CompositeDisposable disposables = presenter.disposables;
                 Observable<Boolean> request = KooPingService.getApi().unbindScreen(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

@@ -1,6 +1,5 @@
 package app.privacy;
 
-import android.content.Context;
 import android.view.View;
 
 import com.valdazo.kooping.R;
@@ -35,7 +34,7 @@ public final class ResponseCallback implements Consumer<Object> {
                 final DeviceOwnerInfo bizResponseInfo = (DeviceOwnerInfo) requestResult;
                 // A null store id leaves any stored one unchanged.
                 if (bizResponseInfo.getStoreId() != null) {
-                    StorePrefs.saveStoreId(((Context) this.owner.context).getApplicationContext(), bizResponseInfo.getStoreId());
+                    StorePrefs.saveStoreId(this.owner.context.getApplicationContext(), bizResponseInfo.getStoreId());
                 }
                 break;
             case 1:

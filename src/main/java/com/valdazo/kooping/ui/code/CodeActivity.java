@@ -291,8 +291,8 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
         tabs.add(findViewById(R.id.tab_cnt_bind));
         tabs.add(findViewById(R.id.tab_cnt_edge));
         ArrayList<TextView> btns = new ArrayList<>();
-        btns.add((TextView) findViewById(R.id.tab_txt_bind));
-        btns.add((TextView) findViewById(R.id.tab_txt_crop));
+        btns.add(findViewById(R.id.tab_txt_bind));
+        btns.add(findViewById(R.id.tab_txt_crop));
         ArrayList<View> lines = new ArrayList<>();
         lines.add(findViewById(R.id.tab_line_bind));
         lines.add(findViewById(R.id.tab_line_crop));

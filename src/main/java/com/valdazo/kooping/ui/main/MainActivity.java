@@ -12,13 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.flexbox.FlexboxLayout;
 import com.valdazo.kooping.R;
 import com.valdazo.kooping.api.KooPingService;
@@ -405,9 +402,9 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
                 renderer.params = videoParams;
                 MediaSource source = MediaSourceProvider.getInstance(renderer.videoView.getContext().getApplicationContext())
                         .createMediaSource(renderer.params.videoPath, null, false);
-                ((ExoPlayer) renderer.player).setMediaSource(source);
-                ((ExoPlayer) renderer.player).prepare();
-                ((Player) renderer.player).seekTo(0L);
+                renderer.player.setMediaSource(source);
+                renderer.player.prepare();
+                renderer.player.seekTo(0L);
                 // Both video components are triggered 500 ms after their source is set up.
                 videoComponent.view.postDelayed(new DelayedComponentAction(videoComponent, 1), 500L);
                 VideoComponent backgroundComponent = controller.videoComponent;
@@ -416,8 +413,8 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
                 // v.mp4?ci-process=snapshot&time=1&format=jpg. This assumes the URL has no query
                 // string of its own.
                 String snapshotUrl = String.format("%s?ci-process=snapshot&time=1&format=jpg", videoParams.videoUrl);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(App.getContext()).load(snapshotUrl).transform(new BlurTransformation(10, 10)))
-                        .transition(DrawableTransitionOptions.withCrossFade()).transform(new BlurTransformation(25))).apply(ImageLoader.requestOptions).into(videoBackground);
+                Glide.with(App.getContext()).load(snapshotUrl).transform(new BlurTransformation(10, 10))
+                        .transition(DrawableTransitionOptions.withCrossFade()).transform(new BlurTransformation(25)).apply(ImageLoader.requestOptions).into(videoBackground);
                 backgroundComponent.view.postDelayed(new DelayedComponentAction(backgroundComponent, 0), 500L);
                 // Storing the video path means the next image never matches it and is always
                 // loaded.

@@ -87,8 +87,8 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
         }
 
         List<TextView> textViews = new ArrayList<>();
-        textViews.add((findViewById(R.id.tab_text_1)));
-        textViews.add((findViewById(R.id.tab_text_2)));
+        textViews.add(findViewById(R.id.tab_text_1));
+        textViews.add(findViewById(R.id.tab_text_2));
         for (int i=0;i<textViews.size(); i++) {
             if((panType - 1) == i) {
                 textViews.get(i).setTextColor(Color.parseColor("#FFFFFF"));

@@ -66,7 +66,7 @@ public class PanAdapter extends RecyclerView.Adapter {
         int paddingSize = inflater.getContext().getResources().getDimensionPixelSize(R.dimen.padding_size_half);
 
         // Center-crop with only the top corners rounded
-        RequestOptions options = (RequestOptions) new RequestOptions().transform(new CenterCrop(), new GranularRoundedCorners(paddingSize, paddingSize, 0, 0));
+        RequestOptions options = new RequestOptions().transform(new CenterCrop(), new GranularRoundedCorners(paddingSize, paddingSize, 0, 0));
 
         if (!item.isFolder) {
             viewHolder.thumbView.setVisibility(View.VISIBLE);

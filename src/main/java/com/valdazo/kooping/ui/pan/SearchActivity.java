@@ -110,7 +110,7 @@ public class SearchActivity extends BasePresenterActivity<PanView, PanPresenter>
     public void showMessage(String message) {
         resultsView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id. status_text)).setText(message);
+        ((TextView) findViewById(R.id.status_text)).setText(message);
         findViewById(R.id.loading_indicator).setVisibility(View.GONE);
     }
 

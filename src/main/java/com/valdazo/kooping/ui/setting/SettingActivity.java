@@ -37,7 +37,6 @@ import java.util.Locale;
 
 import errors.ErrorAction;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -67,7 +66,7 @@ public class SettingActivity extends BasePresenterActivity<SettingView, SettingP
         // load the device owner's info when a user is signed in
         if (AccountProvider.getToken() != null) {
             SettingPresenter presenter = this.presenter;
-            ((CompositeDisposable) presenter.disposables).add(KooPingService.getApi()
+            presenter.disposables.add(KooPingService.getApi()
                     .getDeviceOwnerInfo(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
