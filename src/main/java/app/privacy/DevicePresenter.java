@@ -18,13 +18,11 @@ import prefs.AccountProvider;
 import prefs.DeviceInfoProvider;
 
  public class DevicePresenter extends BasePresenter<DeviceView> {
-    public final DeviceView view;
     public Timer timer;
     public TimerTask timerTask;
 
     public DevicePresenter(Context context, DeviceView view) {
         super(context, view);
-        this.view = view;
     }
 
     /**

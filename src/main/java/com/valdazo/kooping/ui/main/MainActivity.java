@@ -80,8 +80,6 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
         INITIAL_STATE = 0;
     }
 
-    public MainPresenter presenter;
-
     /**
      * Data is reloaded only on a change from mode 0 to a positive mode. lastMode starts as null,
      * so the first positive callback does not reload, because onCreate has already called
@@ -185,7 +183,6 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
         PlayerManager.getInstance().release();
         // Code that clean up the Activity memory
         releaseProgram();
-        presenter.destroy();
     }
 
     /**

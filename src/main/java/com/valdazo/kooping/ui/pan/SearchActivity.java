@@ -49,7 +49,6 @@ public class SearchActivity extends BasePresenterActivity<PanView, PanPresenter>
     public TextView queryView;
     public RecyclerView resultsView;
     public PanAdapter adapter;
-    public PanPresenter presenter;
     public int panType = 1;  // 默认是企业
 
 

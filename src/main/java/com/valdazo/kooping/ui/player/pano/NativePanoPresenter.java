@@ -40,7 +40,6 @@ import pano.PanoView;
  * faces of the other scenes.
  */
 public class NativePanoPresenter extends BasePresenter<PanoView> {
-    public final PanoView view;
 
     /**
      * This order sets the face slot passed to setImage: 0=f, 1=b, 2=l, 3=r, 4=u, 5=d.
@@ -50,7 +49,6 @@ public class NativePanoPresenter extends BasePresenter<PanoView> {
 
     public NativePanoPresenter(Activity activity, PanoView view) {
         super(activity, view);
-        this.view = view;
     }
 
     public PanoJson.Scene[] scenes;
