@@ -9,10 +9,7 @@ import com.valdazo.kooping.common.App;
 import com.valdazo.kooping.ui.code.CodeActivity;
 import com.valdazo.kooping.ui.setting.SettingActivity;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import prefs.AccountProvider;
@@ -56,15 +53,9 @@ public final class PrivacyDialogButtonListener implements DialogInterface.OnClic
                 SettingActivity activity = (SettingActivity) this.target;
                 AppUtils.logEvent("unbind_click_ok");
                 SettingPresenter presenter = activity.presenter;
-                CompositeDisposable disposables = presenter.disposables;
-                Observable<Boolean> request = KooPingService.getApi().unbindScreen(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
-                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-                SettingRequestHandler onSuccess = new SettingRequestHandler(presenter, 1);
-                SettingRequestHandler onError = new SettingRequestHandler(presenter, 2);
-                Disposable observer = request.subscribe(onSuccess, onError);
-                // The observer is added to the presenter's container only after the request has
-                // been subscribed.
-                disposables.add(observer);
+                presenter.disposables.add(KooPingService.getApi().unbindScreen(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SettingRequestHandler(presenter, 1), new SettingRequestHandler(presenter, 2)));
                 break;
             case 1:
                 CodeActivity activity1 = (CodeActivity) this.target;

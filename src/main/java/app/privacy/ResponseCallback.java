@@ -42,18 +42,17 @@ public final class ResponseCallback implements Consumer<Object> {
                 ((CodeActivity) this.owner.view).navigateByMode(SettingsStore.getInstance().getMode());
                 break;
             case 0:
-                DevicePresenter presenter = this.owner;
                 // If the cast or the navigation throws, the stored default mode is used and
                 // nothing is saved.
                 try {
-                    ((CodeActivity) presenter.view).navigateByMode(((ScreenModeResBody) requestResult).getShowType());
+                    ((CodeActivity) this.owner.view).navigateByMode(((ScreenModeResBody) requestResult).getShowType());
                     SettingsStore settings = SettingsStore.getInstance();
                     // Saved only after navigation succeeds. It becomes the fallback for later
                     // failures.
                     settings.editor.putInt("default_mode", ((ScreenModeResBody) requestResult).getShowType());
                     settings.editor.apply();
                 } catch (Exception ex) {
-                    ((CodeActivity) presenter.view).navigateByMode(SettingsStore.getInstance().getMode());
+                    ((CodeActivity) this.owner.view).navigateByMode(SettingsStore.getInstance().getMode());
                 }
                 break;
         }

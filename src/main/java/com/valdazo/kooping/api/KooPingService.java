@@ -103,7 +103,7 @@ public class KooPingService {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(loggingInterceptor);
             // Older devices need an explicit TLS 1.2 socket factory
-            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 SSLContext sslContext = null;
                 X509TrustManager trustManager = null;
                 try {
@@ -157,7 +157,7 @@ public class KooPingService {
                 while (enAddress.hasMoreElements()) {
                     InetAddress mInetAddress = enAddress.nextElement();
                     if (!mInetAddress.isLoopbackAddress()) {
-                        return mInetAddress.getHostAddress().toString();
+                        return mInetAddress.getHostAddress();
                     }
                 }
             }

@@ -17,7 +17,6 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.valdazo.kooping.R;
 import com.valdazo.kooping.api.KooPingService;
 import com.valdazo.kooping.api.model.BindCodeReqBody;
-import com.valdazo.kooping.api.model.DeviceOwnerInfo;
 import com.valdazo.kooping.common.App;
 import com.valdazo.kooping.service.HeartBeatService;
 import com.valdazo.kooping.service.NetworkListenerService;
@@ -35,10 +34,7 @@ import player.StaticCallbacks;
 
 import base.BasePresenterActivity;
 import common.SessionCache;
-import io.reactivex.Observable;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
 import util.AppUtils;
@@ -129,22 +125,18 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
         startService(intent);
 
         // 获取设备绑定信息
-        DevicePresenter ownerPresenter = this.presenter;
-        CompositeDisposable ownerDisposables = ownerPresenter.disposables;
         // Tokens are read back through the providers rather than taken from the arguments, so a
         // null argument still sends the stored token.
-        Observable<DeviceOwnerInfo> deviceOwnerInfo = KooPingService.getApi().getDeviceOwnerInfo(AccountProvider.getToken(), DeviceInfoProvider.getTenantId());
-        Scheduler background = Schedulers.io();
         // The owner-info and screen-mode requests run in parallel with no ordering between their
         // callbacks. Both are added to the presenter's disposables.
-        ownerDisposables.add(deviceOwnerInfo.subscribeOn(background).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseCallback(ownerPresenter, 2), StaticCallbacks.errorConsumer));
+        presenter.disposables.add(KooPingService.getApi().getDeviceOwnerInfo(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback(presenter, 2), StaticCallbacks.errorConsumer));
         // 根据返回值切换模式
-        DevicePresenter modePresenter = this.presenter;
-        modePresenter.disposables
+        presenter.disposables
                 .add(KooPingService.getApi().getScreenMode(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
-                .subscribeOn(background).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseCallback(modePresenter, 0), new ResponseCallback(modePresenter, 1)));
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback(presenter, 0), new ResponseCallback(presenter, 1)));
         // 初始化友盟SDK
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_BOX, null);
     }
@@ -153,12 +145,11 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
      * The same device id goes into the request body and into the success callback.
      */
     public final void fetchBindCode() {
-        String p = SessionCache.getInstance().getDeviceId();
-        DevicePresenter bindPresenter = this.presenter;
-        bindPresenter.disposables
-                .add(KooPingService.getApi().getBindCode(new BindCodeReqBody(p))
+        String deviceId = SessionCache.getInstance().getDeviceId();
+        presenter.disposables
+                .add(KooPingService.getApi().getBindCode(new BindCodeReqBody(deviceId))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CallbackAdapter(bindPresenter, p), new ResponseCallback(bindPresenter, 3)));
+                .subscribe(new CallbackAdapter(presenter, deviceId), new ResponseCallback(presenter, 3)));
     }
 
     @Override

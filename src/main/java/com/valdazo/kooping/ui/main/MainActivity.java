@@ -190,9 +190,8 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
      * removeCallbacksAndMessages(null) drops every pending post on this handler.
      */
     public final void releaseProgram() {
-        ProgramController controller = programController;
-        controller.imageComponent.view.setForegroundImageViewVisible(false);
-        controller.imageComponent.view.setBackgroundImageViewVisible(false);
+        programController.imageComponent.view.setForegroundImageViewVisible(false);
+        programController.imageComponent.view.setBackgroundImageViewVisible(false);
         programController.release();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

@@ -50,16 +50,14 @@ public class PdfPlayerActivity extends BaseActivity<BaseModel,BasePresenter> imp
      */
     public final void showPdf(String url){
         pdfView.setEnabled(false);
-        PDFView view = pdfView;
-        File file = new File(url);
-        PDFView.Configurator configurator = view.fromFile(file);
-        configurator.pageFitPolicy(FitPolicy.BOTH);
-        configurator.pageFling(true);
-        configurator.pageSnap(true);
-        configurator.autoSpacing(true);
-        configurator.onPageChange(this);
-        configurator.onLoad(new ContentLoadedCallback(this));
-        configurator.load();
+        pdfView.fromFile(new File(url))
+                .pageFitPolicy(FitPolicy.BOTH)
+                .pageFling(true)
+                .pageSnap(true)
+                .autoSpacing(true)
+                .onPageChange(this)
+                .onLoad(new ContentLoadedCallback(this))
+                .load();
         currentPage = 0;
         startAutoPlay();
         onContentReady();
@@ -134,8 +132,7 @@ public class PdfPlayerActivity extends BaseActivity<BaseModel,BasePresenter> imp
             return;
         }
         String path = ConfigProvider.getInstance().getLocalPath(url);
-        String dest = ConfigProvider.getInstance().getLocalPath(url);
-        File file = new File(dest);
+        File file = new File(path);
         if (!file.exists()) {
             findViewById(R.id.tv_progress_bar_area).setVisibility(View.VISIBLE);
 
@@ -170,7 +167,7 @@ public class PdfPlayerActivity extends BaseActivity<BaseModel,BasePresenter> imp
             Downloader.download(Collections.singletonList(url), Collections.singletonList(path), downloadCallback);
             return;
         }
-        showPdf(ConfigProvider.getInstance().getLocalPath(url));
+        showPdf(path);
     }
 
     @Override

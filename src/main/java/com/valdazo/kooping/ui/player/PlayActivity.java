@@ -50,10 +50,9 @@ public class PlayActivity extends BaseActivity<BaseModel,BasePresenter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ExoPlayer exoPlayer = player;
-        if (exoPlayer != null) {
-            exoPlayer.stop();
-            exoPlayer.release();
+        if (player != null) {
+            player.stop();
+            player.release();
         }
     }
 

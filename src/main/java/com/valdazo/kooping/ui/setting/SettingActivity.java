@@ -65,7 +65,6 @@ public class SettingActivity extends BasePresenterActivity<SettingView, SettingP
         speedText = findViewById(R.id.setting_network_speed);
         // load the device owner's info when a user is signed in
         if (AccountProvider.getToken() != null) {
-            SettingPresenter presenter = this.presenter;
             presenter.disposables.add(KooPingService.getApi()
                     .getDeviceOwnerInfo(AccountProvider.getToken(), DeviceInfoProvider.getTenantId())
                     .subscribeOn(Schedulers.io())
@@ -278,8 +277,7 @@ public class SettingActivity extends BasePresenterActivity<SettingView, SettingP
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Context applicationContext = getApplicationContext();
-            apkUri = FileProvider.getUriForFile(applicationContext, "com.valdazo.kooping.fileProvider", file);
+            apkUri = FileProvider.getUriForFile(getApplicationContext(), "com.valdazo.kooping.fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             apkUri = Uri.fromFile(file);
