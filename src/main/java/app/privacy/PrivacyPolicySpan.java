@@ -30,7 +30,7 @@ public class PrivacyPolicySpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         // Guards against stacking dialogs. The event is logged only when a new dialog is built.
-        if (activity.confirmDialog == null || !activity.confirmDialog.isShowing()) {
+        if (activity.policyDialog == null || !activity.policyDialog.isShowing()) {
             AppUtils.logEvent("privacy_show");
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             TextView textView = new TextView(activity);
@@ -57,8 +57,8 @@ public class PrivacyPolicySpan extends ClickableSpan {
             dialog.setCancelable(false);
             dialog.setPositiveButton("关闭", CancelButtonListener.instance);
             // Kept on the activity so the isShowing guard above can see it.
-            activity.confirmDialog = dialog.create();
-            activity.confirmDialog.show();
+            activity.policyDialog = dialog.create();
+            activity.policyDialog.show();
         }
     }
 

@@ -28,7 +28,7 @@ public class UserAgreementSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         // Skips building a dialog while one is showing, so repeated clicks don't stack copies.
-        if (activity.bindDialog == null || !activity.bindDialog.isShowing()) {
+        if (activity.agreementDialog == null || !activity.agreementDialog.isShowing()) {
             AlertDialog.Builder inDialog = new AlertDialog.Builder(activity);
 
             TextView textView = new TextView(activity);
@@ -53,8 +53,8 @@ public class UserAgreementSpan extends ClickableSpan {
             inDialog.setCancelable(false);
             inDialog.setPositiveButton("关闭", DialogCancelListener.codeCancelListener);
             // Stored on the activity so the isShowing check above sees it on the next click.
-            activity.bindDialog = inDialog.create();
-            activity.bindDialog.show();
+            activity.agreementDialog = inDialog.create();
+            activity.agreementDialog.show();
         }
     }
 

@@ -81,7 +81,7 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
         }
     }
 
-    public AlertDialog bindDialog;
+    public AlertDialog agreementDialog;
 
     /**
      * Mode 1 opens MainActivity and mode 2 opens PanActivity; both report device info first. Any
@@ -107,7 +107,7 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
         finish();
     }
 
-    public AlertDialog confirmDialog;
+    public AlertDialog policyDialog;
 
     /**
      * A null argument leaves the stored token untouched. onCreate passes two nulls when a token is

@@ -84,9 +84,9 @@ public class CodeActivityTest {
         TextView text = (TextView) ((FrameLayout) activity.privacyDialog.findViewById(android.R.id.custom)).getChildAt(0);
         ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
         links[0].onClick(text);
-        assertTrue(activity.bindDialog.isShowing());
+        assertTrue(activity.agreementDialog.isShowing());
         links[1].onClick(text);
-        assertTrue(activity.confirmDialog.isShowing());
+        assertTrue(activity.policyDialog.isShowing());
         activity.privacyDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
