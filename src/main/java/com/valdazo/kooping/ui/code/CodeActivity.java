@@ -71,13 +71,13 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
      */
     @Override
     public void onNetworkChanged(int mode) {
-        FlexboxLayout controlPad = findViewById(R.id.gl_network_panel);
-        if (mode > DEFAULT_MODE && controlPad != null && controlPad.getVisibility() == View.VISIBLE) {
-            controlPad.setVisibility(View.GONE);
+        FlexboxLayout networkPanel = findViewById(R.id.gl_network_panel);
+        if (mode > DEFAULT_MODE && networkPanel != null && networkPanel.getVisibility() == View.VISIBLE) {
+            networkPanel.setVisibility(View.GONE);
             // 开始获取绑定码
             fetchBindCode();
-        } else if (mode == DEFAULT_MODE && controlPad != null && controlPad.getVisibility() == View.GONE) {
-            controlPad.setVisibility(View.VISIBLE);
+        } else if (mode == DEFAULT_MODE && networkPanel != null && networkPanel.getVisibility() == View.GONE) {
+            networkPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -179,8 +179,8 @@ public class CodeActivity extends BasePresenterActivity<DeviceView, DevicePresen
             // When offline, only the panel is shown. Neither the privacy dialog nor the bind-code
             // request runs here; onNetworkChanged requests the code once the network returns.
             if (!NetworkListenerService.isNetworkAvailable(this)) {
-                FlexboxLayout networkPad = findViewById(R.id.gl_network_panel);
-                networkPad.setVisibility(View.VISIBLE);
+                FlexboxLayout networkPanel = findViewById(R.id.gl_network_panel);
+                networkPanel.setVisibility(View.VISIBLE);
             } else {
                 // 初始化隐私
                 boolean privacyAccepted;
