@@ -67,7 +67,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 Toast.makeText(activity, R.string.error_unsupported_type, Toast.LENGTH_SHORT).show();
                 return;
         }
-        intent.putExtra("EVENT_ID", helper.keyword);
+        intent.putExtra("EVENT_ID", helper.sessionId);
         helper.fillIntent(intent, item);
         activity.startActivity(intent);
     }

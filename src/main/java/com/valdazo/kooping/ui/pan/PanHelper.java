@@ -19,7 +19,7 @@ public class PanHelper implements PanAdapter.ItemListener {
     public final boolean isSearch;
     public final boolean isDir;
     public final TextView titleView;
-    public String keyword = ""; // session id
+    public String sessionId = "";
     public int panType = 1;
     /**
      * This set must match the types the adapter renders, because fillIntent leaves out everything
@@ -27,7 +27,7 @@ public class PanHelper implements PanAdapter.ItemListener {
      */
     public final Set<String> supportedTypes;
 
-    public PanHelper(Activity activity, List<PanItem> items, TextView titleView, boolean isSearch, boolean isDir, String keyword) {
+    public PanHelper(Activity activity, List<PanItem> items, TextView titleView, boolean isSearch, boolean isDir, String sessionId) {
         String[] types = {"1", "2", "5", "6", "8", "7"};
         supportedTypes = SetUtils.newHashSet(6);
         Collections.addAll(supportedTypes, types);
@@ -36,7 +36,7 @@ public class PanHelper implements PanAdapter.ItemListener {
         this.titleView = titleView;
         this.isSearch = isSearch;
         this.isDir = isDir;
-        this.keyword = keyword;
+        this.sessionId = sessionId;
     }
 
     /**
