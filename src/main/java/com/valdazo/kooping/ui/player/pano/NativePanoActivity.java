@@ -101,14 +101,14 @@ public class NativePanoActivity extends PanoBaseActivity<PanoView, NativePanoPre
         if (PanoCache.get(panoId, panoType) != null) {
             this.presenter.showScenes(JsonHelper.getInstance().fromJson(PanoCache.get(panoId, panoType), PanoJson.class));
         } else {
-            String deviceCode = DeviceInfoProvider.getTenantId();
+            String tenantId = DeviceInfoProvider.getTenantId();
             Observable<PanoJson> request;
             if (panoType.equals("1")) {
-                request = KooPingService.getOtherApi().getDesignShow(panoId, deviceCode);
+                request = KooPingService.getOtherApi().getDesignShow(panoId, tenantId);
             } else if (panoType.equals("3")) {
-                request = KooPingService.getOtherApi().getAiRoaming(panoId, deviceCode);
+                request = KooPingService.getOtherApi().getAiRoaming(panoId, tenantId);
             } else {
-                request = KooPingService.getOtherApi().getXiaoguotu(panoId, deviceCode);
+                request = KooPingService.getOtherApi().getXiaoguotu(panoId, tenantId);
             }
             this.presenter.disposables.add(request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new PanoResultHandler(this.presenter, panoId, panoType), new PanoErrorHandler(this.presenter)));
