@@ -33,8 +33,8 @@ public final class PrivacyDialogButtonListener implements DialogInterface.OnClic
      * Used for the privacy prompt buttons. For modes 0 and 1 the target must be a CodeActivity, or
      * the cast in onClick fails.
      */
-    public PrivacyDialogButtonListener(CodeActivity target, int m) {
-        this.mode = m;
+    public PrivacyDialogButtonListener(CodeActivity target, int mode) {
+        this.mode = mode;
         this.target = target;
     }
 

@@ -19,9 +19,9 @@ public final class ResponseCallback implements Consumer<Object> {
     public final int mode;
     public final DevicePresenter owner;
 
-    public ResponseCallback(DevicePresenter obj, int m) {
-        this.mode = m;
-        this.owner = obj;
+    public ResponseCallback(DevicePresenter owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
