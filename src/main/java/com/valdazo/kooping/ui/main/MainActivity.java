@@ -394,24 +394,22 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
                 ProgramController controller = programController;
                 final VideoComponent videoComponent = controller.videoComponent;
                 VideoRenderer renderer = videoComponent.renderer;
-                videoComponent.view.getVideoView();
                 renderer.params = videoParams;
                 MediaSource source = MediaSourceProvider.getInstance(renderer.videoView.getContext().getApplicationContext())
                         .createMediaSource(renderer.params.videoPath, null, false);
                 renderer.player.setMediaSource(source);
                 renderer.player.prepare();
                 renderer.player.seekTo(0L);
-                // Both video components are triggered 500 ms after their source is set up.
+                // The video and its snapshot are both shown 500 ms after the source is set up.
                 videoComponent.view.postDelayed(new DelayedComponentAction(videoComponent, 1), 500L);
-                VideoComponent backgroundComponent = controller.videoComponent;
-                ImageView videoBackground = backgroundComponent.view.getVideoBackground();
+                ImageView videoBackground = videoComponent.view.getVideoBackground();
                 // The snapshot query is appended with "?", so a URL like v.mp4 becomes
                 // v.mp4?ci-process=snapshot&time=1&format=jpg. This assumes the URL has no query
                 // string of its own.
                 String snapshotUrl = String.format("%s?ci-process=snapshot&time=1&format=jpg", videoParams.videoUrl);
                 Glide.with(App.getContext()).load(snapshotUrl).transform(new BlurTransformation(10, 10))
                         .transition(DrawableTransitionOptions.withCrossFade()).transform(new BlurTransformation(25)).apply(ImageLoader.requestOptions).into(videoBackground);
-                backgroundComponent.view.postDelayed(new DelayedComponentAction(backgroundComponent, 0), 500L);
+                videoComponent.view.postDelayed(new DelayedComponentAction(videoComponent, 0), 500L);
                 // Storing the video path means the next image never matches it and is always
                 // loaded.
                 currentVideoPath = videoParams.videoPath;
