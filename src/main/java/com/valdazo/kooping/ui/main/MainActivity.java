@@ -66,7 +66,7 @@ import views.MenuViews;
  * time in hourly chunks.
  */
 public class MainActivity extends BasePresenterActivity<MainView, MainPresenter> implements MainView {
-    public static final int INITIAL_STATE;
+    public static final int INITIAL_STATE = 0;
     public MainViews binding;
     public Timer refreshTimer;
     /**
@@ -75,10 +75,6 @@ public class MainActivity extends BasePresenterActivity<MainView, MainPresenter>
     public ProgramController programController;
     public String currentVideoPath;
     public Integer lastMode;
-
-    static {
-        INITIAL_STATE = 0;
-    }
 
     /**
      * Data is reloaded only on a change from mode 0 to a positive mode. lastMode starts as null,

@@ -44,7 +44,7 @@ import util.AppUtils;
 public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
         implements PanView {
 
-    public static final int DEFAULT_VALUE;
+    public static final int DEFAULT_VALUE = 0;
     public final List<PanItem> items = new ArrayList<>();
     public RecyclerView recyclerView;
     public ViewGroup emptyView;
@@ -56,11 +56,6 @@ public class PanActivity extends BasePresenterActivity<PanView, PanPresenter>
     public Timer timer;
     public int panType = 1;
     public String sessionId = "";
-
-
-    static{
-        DEFAULT_VALUE = 0;
-    }
 
     /**
      * position is 0 or 1 and maps to panType 1 or 2. For example, position 1 selects panType 2 and
